@@ -1,0 +1,5 @@
+package com.talvavia.rhsdk;
+
+public final class R {
+
+}

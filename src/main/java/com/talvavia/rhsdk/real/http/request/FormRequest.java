@@ -1,0 +1,80 @@
+package com.talvavia.rhsdk.real.http.request;
+
+import com.talvavia.rhsdk.utils.LogHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import com.talvavia.rhsdk.real.utils.StringUtil;
+import com.talvavia.rhsdk.real.http.MediaType;
+
+public class FormRequest extends BaseRequest {
+
+    private Map<String, Object> params = new HashMap<>();
+
+    {
+        body = contentType;
+    }
+
+    public FormRequest putInt(String key, int value) {
+        if (!StringUtil.isEmpty(key)) {
+            params.put(key, value);
+        }
+        return this;
+    }
+
+    public FormRequest putLong(String key, long value) {
+        if (!StringUtil.isEmpty(key)) {
+            params.put(key, value);
+        }
+        return this;
+    }
+
+    public FormRequest putString(String key, String value) {
+        if (!StringUtil.isEmpty(key)) {
+            params.put(key, value);
+        }
+        return this;
+    }
+
+    @Override
+    public MediaType getBody() {
+        return body;
+    }
+
+    public Map<String, Object> getParams() {
+
+        return params;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+
+        Map<String, Object> params = this.getParams();
+        try {
+            Set<Map.Entry<String, Object>> entrySet = params.entrySet();
+
+            Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
+            boolean first = true;
+            while (iterator.hasNext()) {
+                Map.Entry<String, Object> entry = iterator.next();
+
+                if (first) {
+                    outputStream.write((entry.getKey() + "=" + entry.getValue()).getBytes(encoding));
+                } else {
+                    outputStream.write(("&" + entry.getKey() + "=" + entry.getValue()).getBytes(encoding));
+                }
+                LogHelper.e(tag, entry.getKey() + " : " + entry.getValue());
+                first = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return outputStream.toByteArray();
+    }
+}

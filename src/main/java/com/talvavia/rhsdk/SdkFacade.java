@@ -125,7 +125,7 @@ public class SdkFacade implements ITalvaviaSdk {
 	private void loadRealImpl() {
 		Class className=null;
 		Object obj=null;
-		 className=loadClass("com.talvavia.rhsdk.real.RealShBSDKOpt");
+		 className=loadClass("com.talvavia.rhsdk.real.RealSdkImpl");
 		if (className!=null) {
 			try {
 				obj= className.getDeclaredConstructor().newInstance();

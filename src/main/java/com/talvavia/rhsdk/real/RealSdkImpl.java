@@ -36,6 +36,7 @@ import org.json.JSONObject;
  * dialogs that simulate success or failure.
  */
 public class RealSdkImpl implements ShbSdkApi {
+    private static RealSdkImpl instance;
     private SdkConfig sdkConfig;
     private ChannelSdkHolder channelHolder;
     private boolean useSdkExit = true;
@@ -62,6 +63,18 @@ public class RealSdkImpl implements ShbSdkApi {
         return logoutListener;
     }
 
+
+    /**
+     * The instance SdkFacade created; channel SDKs and the SDK's screens report to it.
+     */
+    public static RealSdkImpl getInstance() {
+        return instance;
+    }
+
+    @Override
+    public LoginResult getLoginResult() {
+        return loginResult;
+    }
 
     @Override
     public SdkConfig getSdkConfig() {
@@ -116,6 +129,7 @@ public class RealSdkImpl implements ShbSdkApi {
 
     public RealSdkImpl() {
         logInfo("RealShBSDKImpl ");
+        instance = this;
         sdkConfig = new SdkConfig();
         channelHolder = new ChannelSdkHolder();
         // initSdk keeps running until this turns into a success.

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.talvavia.rhsdk.real.RealShBSDK;
+import com.talvavia.rhsdk.real.RealSdkImpl;
 import com.talvavia.rhsdk.real.annotation.ResInjectType;
 import com.talvavia.rhsdk.real.annotation.LayoutInject;
 import com.talvavia.rhsdk.real.annotation.ResInject;
@@ -128,7 +128,7 @@ public class PermissionActivity extends BaseActivity {
     }
 
     private void finishWithResult() {
-        RealShBSDK.getInstance().reportPermissions(requestCode, permissions);
+        RealSdkImpl.getInstance().dispatchPermissionResult(requestCode, permissions);
         finish();
     }
 

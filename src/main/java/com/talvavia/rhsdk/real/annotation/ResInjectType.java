@@ -1,0 +1,5 @@
+package com.talvavia.rhsdk.real.annotation;
+
+public enum ResInjectType {
+    VIEW
+}

@@ -1,0 +1,7 @@
+package com.talvavia.rhsdk.real.business.entity.result;
+
+/**
+ * What a server call answers.
+ */
+public interface HttpResult {
+}

@@ -38,9 +38,10 @@ public final class PhoneUtil {
 
             try {
                 // The fields are static, so the argument to get is ignored. This adds values such
-                // as "android.permission.CAMERA".
+                // as "android.permission.CAMERA". An instance field, such as one a test host adds
+                // to the class, throws IllegalArgumentException and is skipped.
                 permissionNames.add(perm.get(perm.getName()).toString());
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -54,7 +55,7 @@ public final class PhoneUtil {
 
             try {
                 permissionNames.add(perm.get(perm.getName()).toString());
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -244,7 +245,7 @@ public final class PhoneUtil {
                     if (isPermissionDefined(code)) {
                         crPermissions.add(new CRPermission(code));
                     } else {
-                        ToastUtil.showToast(context, "该权限不存在 " + code);
+                        ToastUtil.show(context, "该权限不存在 " + code);
 
                         try {
                             throw new IllegalArgumentException("该权限不存在 " + code);

@@ -140,7 +140,7 @@ public class SdkFacade implements ITalvaviaSdk {
 
 	@Override
 	public LoginResult getLoginResult() {
-		return loginResult;
+		return impl == null ? loginResult : impl.getLoginResult();
 	}
 
 	@Override

@@ -38,12 +38,14 @@ public class LoginPayTest extends GameTestBase {
     @Test
     public void loginSendsTheServersAccountToThePage() throws Exception {
         launchInitialised();
-        login(new MiAccountInfo(8001, "小米玩家", "session-1"));
+        // Form characters in a name reach the server as they are.
+        login(new MiAccountInfo(8001, "小米 玩家&A=1+1", "session-1"));
 
         assertTrue(lastLog("sdk登陆参数："), lastLog("sdk登陆参数：").contains("status=SECCUSS"));
         assertTrue(ShBSDK.getInstance().isLogin());
+        assertEquals("8001", ShBSDK.getInstance().getLoginResult().getUid());
         String url = lastUrl();
-        assertTrue(url, url.matches("javascript:G7724GNAndroidRH\\.loginSdkInfoAc\\('uid=8001&userName=&nickName=小米玩家"
+        assertTrue(url, url.matches("javascript:G7724GNAndroidRH\\.loginSdkInfoAc\\('uid=8001&userName=&nickName=\\Q小米 玩家&A=1+1\\E"
                 + "&avatar=&token=[0-9a-f]{32}&timestamp=\\d+&sign=[0-9a-f]{32}'\\)"));
         assertEquals("setAccount 8001 1 1 无名  0 2", lastLog("TalkingData"));
         assertEquals("loginSuccess 8001", lastLog("Trackingio"));

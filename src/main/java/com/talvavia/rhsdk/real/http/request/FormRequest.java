@@ -3,6 +3,7 @@ package com.talvavia.rhsdk.real.http.request;
 import com.talvavia.rhsdk.utils.LogHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -63,10 +64,11 @@ public class FormRequest extends BaseRequest {
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
 
+                String pair = URLEncoder.encode(entry.getKey(), encoding) + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), encoding);
                 if (first) {
-                    outputStream.write((entry.getKey() + "=" + entry.getValue()).getBytes(encoding));
+                    outputStream.write(pair.getBytes(encoding));
                 } else {
-                    outputStream.write(("&" + entry.getKey() + "=" + entry.getValue()).getBytes(encoding));
+                    outputStream.write(("&" + pair).getBytes(encoding));
                 }
                 LogHelper.e(tag, entry.getKey() + " : " + entry.getValue());
                 first = false;

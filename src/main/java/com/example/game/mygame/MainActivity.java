@@ -2,6 +2,7 @@ package com.example.game.mygame;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -69,12 +70,16 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true keeps the WebView from loading the weixin scheme itself. If no
-                // installed app handles it, startActivity throws ActivityNotFoundException.
+                // installed app handles it, the player is told instead.
                 if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "未安装微信，无法支付", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);

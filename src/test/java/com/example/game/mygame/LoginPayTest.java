@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
@@ -128,5 +129,10 @@ public class LoginPayTest extends GameTestBase {
         xiaomi.pay(activity, new JSONObject("{cpOrderId:'CP-2', amount:0}"), null);
         assertEquals("金额必须大于0", ShadowToast.getTextOfLatestToast());
         assertNull(MiCommplatform.getInstance().getLastBuyInfo());
+
+        // A WeChat pay link with no app to open it.
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "weixin://wap/pay?prepayid=1"));
+        assertEquals("未安装微信，无法支付", ShadowToast.getTextOfLatestToast());
     }
 }

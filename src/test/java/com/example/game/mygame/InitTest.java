@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,23 +45,23 @@ public class InitTest extends GameTestBase {
         assertEquals("http://127.0.0.1:18731", config.getChannelConfigMap().get("server_url"));
     }
 
-    private PermissionActivity openPermissionScreen() {
+    private ActivityController<PermissionActivity> openPermissionScreen() {
         launch(false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1001, intent.getIntExtra(PermissionActivity.KEY_REQUEST_PERMISSION_CODE, 0));
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
                 intent.getStringArrayExtra(PermissionActivity.KEY_REQUEST_PERMISSIONS));
-        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        ActivityController<PermissionActivity> screen = Robolectric.buildActivity(PermissionActivity.class, intent).setup();
         assertEquals("该游戏需要获取手机状态权限才能初始化",
-                ((TextView) screen.findViewById(R.id.shunbsdk_permission_tview_msg)).getText().toString());
+                ((TextView) screen.get().findViewById(R.id.shunbsdk_permission_tview_msg)).getText().toString());
         assertNull(lastLog("sdk初始化状态："));
         return screen;
     }
 
     @Test
     public void permissionScreenConfirmAsksAndGrantInitialises() {
-        PermissionActivity screen = openPermissionScreen();
+        PermissionActivity screen = openPermissionScreen().get();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         ((Button) screen.findViewById(R.id.shunbsdk_permission_btn_toshow)).performClick();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -74,12 +76,36 @@ public class InitTest extends GameTestBase {
 
     @Test
     public void permissionScreenCancelFailsInit() {
-        PermissionActivity screen = openPermissionScreen();
+        PermissionActivity screen = openPermissionScreen().get();
         ((Button) screen.findViewById(R.id.shunbsdk_permission_btn_cancel)).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(lastLog("sdk初始化状态："), lastLog("sdk初始化状态：").contains("status=FAIL"));
         assertEquals("初始化失败：初始化失败", ShadowToast.getTextOfLatestToast());
         assertFalse(RealSdkImpl.getInstance().getInitResult().isSeccuss());
+    }
+
+    @Test
+    public void permissionRefusedForGoodIsReportedNotSentToSettings() {
+        PermissionActivity screen = openPermissionScreen().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        ((Button) screen.findViewById(R.id.shunbsdk_permission_btn_toshow)).performClick();
+        // The player refuses and asks not to be asked again: no rationale any more.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        screen.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        assertTrue(lastLog("sdk初始化状态："), lastLog("sdk初始化状态：").contains("status=FAIL"));
+    }
+
+    @Test
+    public void grantIsReportedOnceWhenTheScreenResumes() {
+        ActivityController<PermissionActivity> screen = openPermissionScreen();
+        int[] reports = {0};
+        RealSdkImpl.getInstance().setRequestPermissionListener((code, permissions) -> reports[0]++);
+        screen.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        screen.resume();
+        assertEquals(1, reports[0]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talvavia.rhsdk.real.ui.activity;
 
 import android.app.AppOpsManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -246,7 +247,7 @@ public class PermissionActivity extends BaseActivity {
             } else {
                 List<String> deniedPermissions = new ArrayList<>();
                 for (int index = 0; index < grantResults.length; index++) {
-                    if (grantResults[index] == 1) {
+                    if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                         deniedPermissions.add(permissions[index]);
                     }
                 }
@@ -258,7 +259,7 @@ public class PermissionActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (allGranted()) {
+        if (!isFinishing() && allGranted()) {
             finishWithResult();
         }
     }

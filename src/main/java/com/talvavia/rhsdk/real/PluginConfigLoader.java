@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.talvavia.rhsdk.utils.LogHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +134,10 @@ public class PluginConfigLoader {
             pluginsByType.clear();
 
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document document = builder.parse(assetManager.open(configFile));
+            Document document;
+            try (InputStream in = assetManager.open(configFile)) {
+                document = builder.parse(in);
+            }
             Element element = document.getDocumentElement();
             NodeList componentss = element.getChildNodes();
             for (int i = 0; i < componentss.getLength(); i++) {
@@ -146,7 +150,7 @@ public class PluginConfigLoader {
 
                     NamedNodeMap attributes = component.getAttributes();
                     // The type, name and alias attributes are all required. If one is absent, the
-                    // catch below ends loading and keeps the entries added so far.
+                    // catch below ends loading and drops the entries added so far.
                     String group = attributes.getNamedItem("type").getNodeValue();
                     String name_str = attributes.getNamedItem("name").getNodeValue();
                     String name = (name_str == null) ? "" : name_str.trim();
@@ -173,9 +177,9 @@ public class PluginConfigLoader {
                 }
             }
         } catch (Exception e) {
-            // A parse or IO failure is only printed, and the map keeps whatever was added before
-            // it.
+            // A parse or IO failure is printed and leaves no plugins, so no partial list is used.
             e.printStackTrace();
+            pluginsByType.clear();
         }
     }
 }

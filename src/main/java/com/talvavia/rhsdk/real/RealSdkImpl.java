@@ -45,6 +45,7 @@ public class RealSdkImpl implements ShbSdkApi {
     private ShunbSdkListener.LogoutListener logoutListener;
     private ShunbSdkListener.ExitListener exitListener;
     private RequestPermissionListener permissionListener;
+    private boolean exceptionHandlerInstalled;
 
 
     /**
@@ -216,9 +217,14 @@ public class RealSdkImpl implements ShbSdkApi {
 
 
     /**
-     * Installs a handler that prints and logs uncaught exceptions.
+     * Installs a handler that prints and logs uncaught exceptions, once: a repeated initSdk does not
+     * wrap it again.
      */
     private void installExceptionHandler() {
+        if (exceptionHandlerInstalled) {
+            return;
+        }
+        exceptionHandlerInstalled = true;
         // With no earlier handler there is nothing to forward to, so the exception is only printed
         // and logged.
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
@@ -296,6 +302,7 @@ public class RealSdkImpl implements ShbSdkApi {
         }
 
         application = activity.getApplication();
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // The channel SDK is loaded before the missing check below and before config is read.

@@ -171,7 +171,7 @@ public class PermissionActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setType(2009);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setFinishOnTouchOutside(false);
         super.onCreate(savedInstanceState);

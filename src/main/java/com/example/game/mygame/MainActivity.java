@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @SuppressLint("JavascriptInterface")
 public class MainActivity extends Activity {
     private WebView webview;
-    private View.OnClickListener OnClickListener;
+    private View.OnClickListener mOnClickListener;
     private LoginResult mLoginResult;
     private boolean isInitSeccuss = false;
 
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
         // 全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
@@ -129,8 +129,8 @@ public class MainActivity extends Activity {
             @Override
             public void showCustomDialog(View.OnClickListener onClickListener) {
                 //弹框
-                OnClickListener = onClickListener;
-                // Logout and exit share the OnClickListener field, so the most recent dialog
+                mOnClickListener = onClickListener;
+                // Logout and exit share the mOnClickListener field, so the most recent dialog
                 // request decides what the page's confirm bridge triggers.
                 LogoutTipAc();
             }
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
             // 由网页弹出退出确认框，确认后调用保存的监听器
             @Override
             public void showCustomDialog(View.OnClickListener onClickListener) {
-                OnClickListener = onClickListener;
+                mOnClickListener = onClickListener;
                 QuitGameTipAc();
             }
 
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
             public void toastMessage(String message) {
                 // Runs the listener stored by the last showCustomDialog call. The page reaches
                 // this only after a tip call that required a logged-in user.
-                OnClickListener.onClick(null);
+                mOnClickListener.onClick(null);
                 mLoginResult = null;
                 finish();
             } // 确认退出
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
         webview.addJavascriptInterface(new JsInteration() {
             @JavascriptInterface
             public void toastMessage(String message) {
-                OnClickListener.onClick(null);
+                mOnClickListener.onClick(null);
                 LogoutRequireAc();
             } // 确认注销
         }, "ricRequireLogoutAc");

@@ -100,15 +100,15 @@ public class SdkFacade implements ITalvaviaSdk {
 	 * implementation".
 	 */
 	private Class loadClass(String name) {
-		Class className = null;
+		Class clazz = null;
 		try {
-			className = Class.forName(name);
+			clazz = Class.forName(name);
 		} catch (ClassNotFoundException e) {
 			Log.e(getClass().getSimpleName(), "======NotFound " + name);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
-		return className;
+		return clazz;
 	}
 
 	private void checkMainThread() {
@@ -123,12 +123,10 @@ public class SdkFacade implements ITalvaviaSdk {
 	 * ITalvaviaSdk.
 	 */
 	private void loadRealImpl() {
-		Class className=null;
-		Object obj=null;
-		 className=loadClass("com.talvavia.rhsdk.real.RealSdkImpl");
-		if (className!=null) {
+		Class clazz = loadClass("com.talvavia.rhsdk.real.RealSdkImpl");
+		if (clazz!=null) {
 			try {
-				obj= className.getDeclaredConstructor().newInstance();
+				Object obj = clazz.getDeclaredConstructor().newInstance();
 				if (obj instanceof ITalvaviaSdk) {
 					impl = (ITalvaviaSdk) obj;
 				}
@@ -279,8 +277,8 @@ public class SdkFacade implements ITalvaviaSdk {
 			builder.setTitle("模拟支付").setPositiveButton("模拟失败", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					if(payListener!=null){
 						PayResult result=new PayResult();
 						result.setFail();
@@ -291,8 +289,8 @@ public class SdkFacade implements ITalvaviaSdk {
 			}).setNegativeButton("模拟成功", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					if(payListener!=null){
 						PayResult result=new PayResult();
 						result.setSeccuss();
@@ -301,8 +299,7 @@ public class SdkFacade implements ITalvaviaSdk {
 					}
 				}
 			});
-			 AlertDialog alertDialog2 = builder.create();  
-		     alertDialog2.show();  
+			builder.create().show();
 		} else {
 			impl.pay(mActivity, params, payListener);
 		}
@@ -350,8 +347,8 @@ public class SdkFacade implements ITalvaviaSdk {
 			builder.setTitle("模拟退出游戏").setMessage("你真的要退出游戏吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					ExitResult result=new ExitResult();
 					result.setSeccuss().setErrorMsg("确定退出");
 					handleExitResult(result);
@@ -359,8 +356,8 @@ public class SdkFacade implements ITalvaviaSdk {
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					ExitResult result=new ExitResult();
 					// Cancelling passes through handleExitResult too, but the process is only
 					// killed for a successful result.
@@ -369,8 +366,7 @@ public class SdkFacade implements ITalvaviaSdk {
 				}
 			});
 			
-			 AlertDialog alertDialog2 = builder.create();  
-		     alertDialog2.show();  
+			builder.create().show();
 			
 		} else {
 			// On the real path the facade's own listener is cleared; results reach the caller
@@ -389,15 +385,15 @@ public class SdkFacade implements ITalvaviaSdk {
 			builder.setTitle("模拟登录").setPositiveButton("模拟失败", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					handleLoginResult(new LoginResult().setFail());
 				}
 			}).setNegativeButton("模拟成功", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					LoginResult result=new LoginResult();
 					result.setSeccuss();
 					result.setErrorMsg("登录成功");
@@ -407,8 +403,7 @@ public class SdkFacade implements ITalvaviaSdk {
 					handleLoginResult(result);
 				}
 			});
-			 AlertDialog alertDialog2 = builder.create();  
-		     alertDialog2.show();  
+			builder.create().show();
 		} else {
 			// Same as in showExit: the implementation delivers the login result through the
 			// listener given to setLoginListener.
@@ -426,22 +421,21 @@ public class SdkFacade implements ITalvaviaSdk {
 			builder.setTitle("模拟登出").setPositiveButton("模拟失败", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					LogoutResult result=new LogoutResult().setFail().setErrorMsg("登出失败");
 					handleLogoutResult(result);
 				}
 			}).setNegativeButton("模拟成功", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					LogoutResult result=new LogoutResult().setSeccuss().setErrorMsg("登出成功");
 					handleLogoutResult(result);
 				}
 			});
-			 AlertDialog alertDialog2 = builder.create();  
-		     alertDialog2.show();  
+			builder.create().show();
 		} else {
 			// Same as in showExit: the implementation delivers the logout result through the
 			// listener given to setLogoutListener.

@@ -50,7 +50,7 @@ public class XiaomiSdk2 extends BaseT3Sdk {
 
     private boolean isCallBackInit = false;
 
-    private RoleData roleInfoJson;
+    private RoleData roleInfo;
 
     public XiaomiSdk2(Context context) {
         super(context);
@@ -103,9 +103,9 @@ public class XiaomiSdk2 extends BaseT3Sdk {
                 }
             });
             Intent intent = new Intent(activity, PermissionActivity.class);
-            intent.putExtra("KEY_REQUEST_PERMISSION_CODE", REQUEST_CODE_INIT);
-            intent.putExtra("KEY_REQUEST_PERMISSIONS", new String[]{Manifest.permission.READ_PHONE_STATE});
-            intent.putExtra("KEY_REQUEST_PERMISSION_DESC", "该游戏需要获取手机状态权限才能初始化");
+            intent.putExtra(PermissionActivity.KEY_REQUEST_PERMISSION_CODE, REQUEST_CODE_INIT);
+            intent.putExtra(PermissionActivity.KEY_REQUEST_PERMISSIONS, new String[]{Manifest.permission.READ_PHONE_STATE});
+            intent.putExtra(PermissionActivity.KEY_REQUEST_PERMISSION_DESC, "该游戏需要获取手机状态权限才能初始化");
             activity.startActivity(intent);
         }
     }
@@ -149,16 +149,13 @@ public class XiaomiSdk2 extends BaseT3Sdk {
                         showMsg(msg);
                         break;
                     case -12:// 登录取消
-                        LoginResult result = new LoginResult().setChannel().setErrorMsg(getLoginCancelMsg());
-                        onLoginCallback(result);
+                        onLoginCallback(new LoginResult().setChannel().setErrorMsg(getLoginCancelMsg()));
                         break;
                     case -102:// 登录失败
-                        LoginResult result1 = new LoginResult().setFail().setErrorMsg(getLoginFailMsg() + " " + code);
-                        onLoginCallback(result1);
+                        onLoginCallback(new LoginResult().setFail().setErrorMsg(getLoginFailMsg() + " " + code));
                         break;
                     default:
-                        LoginResult result2 = new LoginResult().setFail().setErrorMsg(getLoginFailMsg() + " " + code);
-                        onLoginCallback(result2);
+                        onLoginCallback(new LoginResult().setFail().setErrorMsg(getLoginFailMsg() + " " + code));
                         break;
                 }
             }
@@ -169,13 +166,12 @@ public class XiaomiSdk2 extends BaseT3Sdk {
     public void showLogout(final Activity activity) {
         MiCommplatform.getInstance().miAppExit(activity,new OnExitListner() {
             @Override
-            public void onExit(int i) {
-                printInfo("miAppExit code==" + i);
+            public void onExit(int code) {
+                printInfo("miAppExit code==" + code);
                 // Only code 10001 produces a logout callback. Any other exit code ends with no
                 // callback at all.
-                if (i == 10001) {
-                    LogoutResult result = new LogoutResult().setSeccuss().setErrorMsg(getLogoutSuccessMsg());
-                    onLogoutCallback(result);
+                if (code == 10001) {
+                    onLogoutCallback(new LogoutResult().setSeccuss().setErrorMsg(getLogoutSuccessMsg()));
                 }
             }
         });
@@ -200,13 +196,12 @@ public class XiaomiSdk2 extends BaseT3Sdk {
         MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
 
             @Override
-            public void onExit(int i) {
-                printInfo("miAppExit code==" + i);
+            public void onExit(int code) {
+                printInfo("miAppExit code==" + code);
                 // mTrackingioSdk is shut down before the game is told it may exit.
-                if (i == 10001) {//返回码为10001时执行游戏退出的逻辑
+                if (code == 10001) {//返回码为10001时执行游戏退出的逻辑
                     mTrackingioSdk.exitSdk();
-                    ExitResult result = new ExitResult().setSeccuss().setErrorMsg(getExitGameSuccessMsg());
-                    onExitCallback(result);
+                    onExitCallback(new ExitResult().setSeccuss().setErrorMsg(getExitGameSuccessMsg()));
                 }
             }
         });
@@ -227,25 +222,23 @@ public class XiaomiSdk2 extends BaseT3Sdk {
                 miBuyInfo.setCpOrderId(orderId);
                 miBuyInfo.setCpUserInfo(payInfo.optString("attach"));
                 miBuyInfo.setAmount(price);
-                Bundle mBundle = new Bundle();
+                Bundle bundle = new Bundle();
                 // Without a stored role, every extra field gets a fixed default, and "ye" is not
                 // read even if present.
-                mBundle.putString("balance", roleInfoJson == null ? "0" : payInfo.optString("ye", "0"));
-                // VIP level and role level are cast to int before becoming strings, so any
-                // fraction is dropped.
-                mBundle.putString("vip", roleInfoJson == null ? "0" : ((int) roleInfoJson.getVip()) +"");
-                mBundle.putString("lv", roleInfoJson == null ? "0" : ((int) roleInfoJson.getRoleLevel()) +"");
-                mBundle.putString("partyName", roleInfoJson == null ? "无帮派": roleInfoJson.getPartyName());
-                mBundle.putString("roleName", roleInfoJson == null ? "无名" : roleInfoJson.getRoleName());
-                mBundle.putString("roleId", roleInfoJson == null ? "0" : (roleInfoJson.getRoleId()) +"");
-                mBundle.putString("serverName", roleInfoJson == null ? "无" : roleInfoJson.getZoneName());
-                miBuyInfo.setExtraInfo(mBundle);//设置用户信息
+                bundle.putString("balance", roleInfo == null ? "0" : payInfo.optString("ye", "0"));
+                bundle.putString("vip", roleInfo == null ? "0" : roleInfo.getVip() + "");
+                bundle.putString("lv", roleInfo == null ? "0" : roleInfo.getRoleLevel() + "");
+                bundle.putString("partyName", roleInfo == null ? "无帮派": roleInfo.getPartyName());
+                bundle.putString("roleName", roleInfo == null ? "无名" : roleInfo.getRoleName());
+                bundle.putString("roleId", roleInfo == null ? "0" : roleInfo.getRoleId() + "");
+                bundle.putString("serverName", roleInfo == null ? "无" : roleInfo.getZoneName());
+                miBuyInfo.setExtraInfo(bundle);//设置用户信息
                 mTalkingDataGameAnalyticsSdk.onChargeRequest(orderId, payInfo.optString("iapId"), price, "CNY", payInfo.optInt("virtualCurrencyAmount"), "小米");
                 MiCommplatform.getInstance().miUniPay(activity ,miBuyInfo, new OnPayProcessListener() {
                     @Override
-                    public void finishPayProcess(int att) {
-                        printInfo(att + " ");
-                        switch (att) {
+                    public void finishPayProcess(int code) {
+                        printInfo(code + " ");
+                        switch (code) {
                             // No pay callback for this code. Codes not listed below are reported
                             // as failures.
                             case -18006://操作正在进行中
@@ -254,32 +247,20 @@ public class XiaomiSdk2 extends BaseT3Sdk {
                                 showMsg(msg);
                                 break;
                             case -18004://支付取消
-                                PayResult result = new PayResult();
-                                result.setChannel();
-                                result.setErrorMsg(getPayCancelMsg());
-                                onPayCallback(result);
+                                onPayCallback(new PayResult().setChannel().setErrorMsg(getPayCancelMsg()));
                                 break;
                             case -18003://支付失败
-                                PayResult result2 = new PayResult();
-                                result2.setFail();
-                                result2.setErrorMsg(getPayFailMsg());
-                                onPayCallback(result2);
+                                onPayCallback(new PayResult().setFail().setErrorMsg(getPayFailMsg()));
                                 break;
                             // Success is tracked under the same cpOrderId that was sent with the
                             // charge request.
                             case 0://支付成功
                                 mTalkingDataGameAnalyticsSdk.onChargeSuccess(orderId);
                                 mTrackingioSdk.payment(orderId, "小米", "CNY", price);
-                                PayResult result1 = new PayResult();
-                                result1.setSeccuss();
-                                result1.setErrorMsg(getPaySuccessMsg());
-                                onPayCallback(result1);
+                                onPayCallback(new PayResult().setSeccuss().setErrorMsg(getPaySuccessMsg()));
                                 break;
                             default://其他返回码按支付失败处理
-                                PayResult result3 = new PayResult();
-                                result3.setFail();
-                                result3.setErrorMsg(getPayFailMsg());
-                                onPayCallback(result3);
+                                onPayCallback(new PayResult().setFail().setErrorMsg(getPayFailMsg()));
                                 break;
                         }
                     }
@@ -331,7 +312,7 @@ public class XiaomiSdk2 extends BaseT3Sdk {
      */
     @Override
     public void setRoleInfo(Activity activity, RoleData roleInfo) {
-        this.roleInfoJson = roleInfo;
+        this.roleInfo = roleInfo;
         if (roleInfo != null) {
             // The uid and user name come from the stored login result, not from the role.
             mTalkingDataGameAnalyticsSdk.setAccount(getLoginResult().getUid(), 1, roleInfo.getRoleLevel(), roleInfo.getZoneName(), getLoginResult().getUserName(), roleInfo.getAge(), roleInfo.getGender().getValue());

@@ -21,14 +21,13 @@ import java.util.List;
  * description.
  */
 public final class PhoneUtil {
-    private static final List<String> permissionNames = new ArrayList();
+    private static final List<String> permissionNames = new ArrayList<>();
     private static String[] opPerms = null;
     private static String[] opToStrings = null;
 
     static {
-        Field[] fields = Manifest.permission.class.getFields();
-        Field[] currentFields = fields;
-        int length = fields.length;
+        Field[] currentFields = Manifest.permission.class.getFields();
+        int length = currentFields.length;
 
         int index;
         Field perm;
@@ -69,22 +68,18 @@ public final class PhoneUtil {
     @Deprecated
     public static int checkOpCode(Context context, AppOpsManager appOpsManager, String permission, int intLimitCode) {
         if (context != null && appOpsManager != null && permissionNames.contains(permission)) {
-            String strOpCode = getOpName(appOpsManager, permission);
+            String opName = getOpName(appOpsManager, permission);
 
-            int code;
             try {
-                Method method = appOpsManager.getClass().getDeclaredMethod("strOpToOp", new Class[]{String.class});
+                Method method = appOpsManager.getClass().getDeclaredMethod("strOpToOp", String.class);
                 method.setAccessible(true);
-                code = ((Integer) method.invoke(appOpsManager, new Object[]{strOpCode})).intValue();
+                method.invoke(appOpsManager, opName);
             } catch (Exception e) {
                 e.printStackTrace();
-                code = 2;
-                return code;
+                return 2;
             }
 
-            CRPermission crPermission = checkPermission(context, permission, false);
-            code = crPermission.getCode();
-            return code;
+            return checkPermission(context, permission, false).getCode();
         } else {
             return 2;
         }
@@ -95,11 +90,10 @@ public final class PhoneUtil {
     }
 
     public static CRPermission checkPermission(Context context, String permission, boolean isLog) {
-        String[] permissions = new String[]{permission};
-        List crPermissions = checkPermissions(context, permissions, isLog);
+        List<CRPermission> crPermissions = checkPermissions(context, new String[]{permission}, isLog);
         // An empty list means the permission was not in permissionNames, so a result with code 2
         // is made up here.
-        return crPermissions.size() == 0 ? (new CRPermission(permission)).setCode(2).setDescribe("不存在权限") : (CRPermission) crPermissions.get(0);
+        return crPermissions.size() == 0 ? new CRPermission(permission).setCode(2).setDescribe("不存在权限") : crPermissions.get(0);
     }
 
     /**
@@ -108,7 +102,7 @@ public final class PhoneUtil {
     public static String getOpName(AppOpsManager appOpsManager, String permission) {
         String opName = null;
         if (appOpsManager != null && permissionNames.contains(permission)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 opName = AppOpsManager.permissionToOp(permission);
                 if (opName == null) {
                     // The hidden AppOpsManager tables are read once and cached in static fields.
@@ -159,8 +153,6 @@ public final class PhoneUtil {
 
                         return opName;
                     }
-
-                    opName = null;
                 }
             }
         }
@@ -175,13 +167,13 @@ public final class PhoneUtil {
         if (null == context) {
             throw new NullPointerException("Context is null");
         } else {
-            List crPermissions = queryPermissions(context, permissions);
+            List<CRPermission> crPermissions = queryPermissions(context, permissions);
             if (isLog) {
                 logMessage("hasPermissions 系统版本 " + Build.VERSION.SDK_INT + " 应用目标版本 " + context.getApplicationInfo().targetSdkVersion);
 
                 CRPermission crPermission;
-                for (Iterator iterator = crPermissions.iterator(); iterator.hasNext(); logMessage(crPermission.toString())) {
-                    crPermission = (CRPermission) iterator.next();
+                for (Iterator<CRPermission> iterator = crPermissions.iterator(); iterator.hasNext(); logMessage(crPermission.toString())) {
+                    crPermission = iterator.next();
                 }
             }
 
@@ -227,28 +219,23 @@ public final class PhoneUtil {
      * Null or empty input gives an empty list.
      */
     private static List<CRPermission> queryPermissions(Context context, String[] permissions) {
-        ArrayList crPermissions = new ArrayList();
+        List<CRPermission> crPermissions = new ArrayList<>();
         if (null == context) {
             throw new NullPointerException("context is null");
         } else {
             CRPermission crPermission;
-            Iterator iterator;
+            Iterator<CRPermission> iterator;
             // An undefined permission is skipped and shown in a toast. The exception is printed
             // and never thrown.
             if (permissions != null && permissions.length != 0) {
-                String[] permissionArray = permissions;
-                int length = permissions.length;
-
-                String code;
-                for (int i = 0; i < length; ++i) {
-                    code = permissionArray[i];
-                    if (isPermissionDefined(code)) {
-                        crPermissions.add(new CRPermission(code));
+                for (String permission : permissions) {
+                    if (isPermissionDefined(permission)) {
+                        crPermissions.add(new CRPermission(permission));
                     } else {
-                        ToastUtil.show(context, "该权限不存在 " + code);
+                        ToastUtil.show(context, "该权限不存在 " + permission);
 
                         try {
-                            throw new IllegalArgumentException("该权限不存在 " + code);
+                            throw new IllegalArgumentException("该权限不存在 " + permission);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -259,24 +246,24 @@ public final class PhoneUtil {
                     AppOpsManager appOpsManager;
                     // Below API 23, permissions are granted at install, so every entry gets code
                     // 0.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         for (iterator = crPermissions.iterator(); iterator.hasNext(); crPermission.setCode(0).setDescribe("系统版本(" + Build.VERSION.SDK_INT + ")低于6.0的不用检测权限")) {
-                            crPermission = (CRPermission) iterator.next();
+                            crPermission = iterator.next();
                         }
-                    } else if (context.getApplicationInfo().targetSdkVersion < 23) {
-                        appOpsManager = (AppOpsManager) context.getSystemService("appops");
+                    } else if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
+                        appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
                         for (iterator = crPermissions.iterator(); iterator.hasNext(); ) {
-                            crPermission = (CRPermission) iterator.next();
-                            code = getOpName(appOpsManager, crPermission.getPermission());
+                            crPermission = iterator.next();
+                            String opName = getOpName(appOpsManager, crPermission.getPermission());
                             // With no op name, the entry keeps the code and description it was
                             // built with.
-                            if (code == null) {
-                                logMessage(code + " " + crPermission.getPermission() + " ");
+                            if (opName == null) {
+                                logMessage(opName + " " + crPermission.getPermission() + " ");
                                 continue;
                             }
 
-                            int opMode = appOpsManager.checkOpNoThrow(code, android.os.Process.myUid(), context.getPackageName());
+                            int opMode = appOpsManager.checkOpNoThrow(opName, android.os.Process.myUid(), context.getPackageName());
                             crPermission.setCode(opMode);
                             if (opMode == 0) {
                                 crPermission.setDescribe("应用已被授权");
@@ -289,60 +276,60 @@ public final class PhoneUtil {
                             }
 
                             // A SEND_SMS op that is not allowed is always reported as code 1.
-                            if (opMode != PackageManager.PERMISSION_GRANTED && "android.permission.SEND_SMS".equals(crPermission.getPermission())) {
+                            if (opMode != PackageManager.PERMISSION_GRANTED && Manifest.permission.SEND_SMS.equals(crPermission.getPermission())) {
                                 crPermission.setCode(1).setDescribe("应用已被禁止授权");
                             }
                         }
                     } else {
                         int permissionCode;
+                        String describe;
 
                         // setCode and setDescribe run in the loop update, after each body has
-                        // settled permissionCode and code.
-                        for (iterator = crPermissions.iterator(); iterator.hasNext(); crPermission.setCode(permissionCode).setDescribe(code)) {
-                            crPermission = (CRPermission) iterator.next();
+                        // settled permissionCode and describe.
+                        for (iterator = crPermissions.iterator(); iterator.hasNext(); crPermission.setCode(permissionCode).setDescribe(describe)) {
+                            crPermission = iterator.next();
                             permissionCode = context.checkSelfPermission(crPermission.getPermission());
-                            code = "";
+                            describe = "";
                             // Overlay access is granted through Settings, not checkSelfPermission,
                             // so canDrawOverlays decides it.
-                            if ("android.permission.SYSTEM_ALERT_WINDOW".equals(crPermission.getPermission())) {
+                            if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(crPermission.getPermission())) {
                                 if (Settings.canDrawOverlays(context)) {
                                     permissionCode = 0;
-                                    code = "应用已被授权";
+                                    describe = "应用已被授权";
                                 } else {
                                     permissionCode = 1;
-                                    code = "应用已被禁止授权";
+                                    describe = "应用已被禁止授权";
                                 }
                             } else if (permissionCode == 0) {
                                 permissionCode = 0;
-                                code = "应用已被授权";
+                                describe = "应用已被授权";
                             } else {
                                 // A denied permission (-1) is turned into 4 when a rationale
                                 // should be shown, and 1 otherwise. If the reflective call fails,
                                 // it becomes 1.
                                 try {
-                                    Class packageManagerClass = PackageManager.class;
-                                    Method method = packageManagerClass.getDeclaredMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
+                                    Method method = PackageManager.class.getDeclaredMethod("shouldShowRequestPermissionRationale", String.class);
                                     PackageManager pm = context.getPackageManager();
-                                    boolean flag = ((Boolean) method.invoke(pm, new Object[]{crPermission.getPermission()})).booleanValue();
+                                    boolean flag = (Boolean) method.invoke(pm, crPermission.getPermission());
                                     if (flag) {
                                         permissionCode = 4;
-                                        code = "权限需要询问";
+                                        describe = "权限需要询问";
                                     } else {
                                         permissionCode = 1;
-                                        code = "权限未被允许";
+                                        describe = "权限未被允许";
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     permissionCode = 1;
-                                    code = "应用已被禁止授权";
+                                    describe = "应用已被禁止授权";
                                 }
                             }
 
                             // As in the app-op branch, a SEND_SMS that is not granted is forced to
                             // code 1.
-                            if (permissionCode != PackageManager.PERMISSION_GRANTED && "android.permission.SEND_SMS".equals(crPermission.getPermission())) {
+                            if (permissionCode != PackageManager.PERMISSION_GRANTED && Manifest.permission.SEND_SMS.equals(crPermission.getPermission())) {
                                 permissionCode = 1;
-                                code = "应用已被禁止授权";
+                                describe = "应用已被禁止授权";
                             }
                         }
                     }
@@ -365,9 +352,7 @@ public final class PhoneUtil {
         if (crPermissions.size() == 0) {
             success = false;
         } else {
-            CRPermission permission1 = crPermissions.get(0);
-            int code = permission1.getCode();
-            success = (code == PackageManager.PERMISSION_GRANTED);
+            success = crPermissions.get(0).getCode() == PackageManager.PERMISSION_GRANTED;
         }
         return success;
     }

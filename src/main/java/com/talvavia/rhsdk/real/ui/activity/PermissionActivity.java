@@ -46,7 +46,7 @@ public class PermissionActivity extends BaseActivity {
     private String description = "";
 
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             for (CRPermission permission : permissions) {
                 permission.setCode(0).setDescribe("系统版本(" + Build.VERSION.SDK_INT + ")低于6.0不需要授权");
             }
@@ -59,34 +59,34 @@ public class PermissionActivity extends BaseActivity {
             }
         }
 
-        List<CRPermission> notRequiredPermission = new ArrayList<>();
+        List<CRPermission> permissionsToRequest = new ArrayList<>();
         for (CRPermission permission : permissions) {
             CRPermission crPermission = PhoneUtil.checkPermission(this, permission.getPermission(), false);
             permission.setCode(crPermission.getCode()).setDescribe(crPermission.getDescribe());
             if (permission.getCode() == 4) {
-                notRequiredPermission.add(permission);
+                permissionsToRequest.add(permission);
             }
         }
 
-        if (notRequiredPermission.size() == 0) {
+        if (permissionsToRequest.size() == 0) {
             handleDenied(null);
             return;
         }
 
 
         if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-            String[] request = new String[notRequiredPermission.size()];
-            for (int index = 0; index < notRequiredPermission.size(); index++) {
-                request[index] = notRequiredPermission.get(index).getPermission();
+            String[] request = new String[permissionsToRequest.size()];
+            for (int index = 0; index < permissionsToRequest.size(); index++) {
+                request[index] = permissionsToRequest.get(index).getPermission();
             }
             ActivityCompat.requestPermissions(this, request, requestCode);
         } else {
             // targetSdkVersion 低于23时通过 AppOpsManager 查询权限状态
             List<String> deniedPermission = new ArrayList<>();
 
-            for (int index = 0; index < notRequiredPermission.size(); index++) {
+            for (int index = 0; index < permissionsToRequest.size(); index++) {
                 AppOpsManager appOpsManager = getSystemService(AppOpsManager.class);
-                CRPermission permission = notRequiredPermission.get(index);
+                CRPermission permission = permissionsToRequest.get(index);
                 int mode = appOpsManager.noteProxyOpNoThrow(PhoneUtil.getOpName(appOpsManager, permission.getPermission()), getPackageName());
                 if (mode == -1) {
                     printLog(permission.getPermission() + " setMode");
@@ -222,7 +222,7 @@ public class PermissionActivity extends BaseActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             for (CRPermission permission : permissions) {
                 permission.setCode(0).setDescribe("系统(" + Build.VERSION.SDK_INT + ")低于6.0不需要授权");
             }

@@ -7,7 +7,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import com.talvavia.rhsdk.real.utils.StringUtil;
 import com.talvavia.rhsdk.real.http.MediaType;
@@ -55,11 +54,8 @@ public class FormRequest extends BaseRequest {
     public byte[] toBytes() {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        Map<String, Object> params = this.getParams();
         try {
-            Set<Map.Entry<String, Object>> entrySet = params.entrySet();
-
-            Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
+            Iterator<Map.Entry<String, Object>> iterator = getParams().entrySet().iterator();
             boolean first = true;
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();

@@ -33,7 +33,7 @@ public class ShunBSDKApplication extends Application {
 
             MiCommplatform.Init(this, info, new OnInitProcessListener() {
                 @Override
-                public void finishInitProcess(List<String> arg0, int arg1) {
+                public void finishInitProcess(List<String> loginMethods, int gameConfig) {
                     // Both callback arguments are ignored, so any completed init process counts as
                     // success.
                     XiaomiSdk2.initResult.setErrorMsg("初始化成功").setStatus(InitResult.Status.SECCUSS);

@@ -139,9 +139,9 @@ public class PluginConfigLoader {
                 document = builder.parse(in);
             }
             Element element = document.getDocumentElement();
-            NodeList componentss = element.getChildNodes();
-            for (int i = 0; i < componentss.getLength(); i++) {
-                Node component = componentss.item(i);
+            NodeList components = element.getChildNodes();
+            for (int i = 0; i < components.getLength(); i++) {
+                Node component = components.item(i);
                 // Whitespace text between elements is skipped. Elements not named plugin are
                 // ignored as well.
                 if ("#text".equals(component.getNodeName())) continue;

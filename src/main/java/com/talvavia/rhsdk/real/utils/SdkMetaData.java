@@ -20,10 +20,10 @@ public final class SdkMetaData {
             if (context == null) {
                 return appKey;
             }
-            String applicationName = context.getPackageName();
+            String packageName = context.getPackageName();
             // metaData is null when the manifest has no meta-data. The resulting exception is
             // caught and the default is returned.
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(applicationName, PackageManager.GET_META_DATA);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             appKey = info.metaData.getString("TALVAVIA_SDK_APPKEY");
 
         } catch (Exception e) {
@@ -38,8 +38,8 @@ public final class SdkMetaData {
             if (context == null) {
                 return appId;
             }
-            String applicationName = context.getPackageName();
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(applicationName, PackageManager.GET_META_DATA);
+            String packageName = context.getPackageName();
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // getInt gives 0 when the key is missing, or when its manifest value was not parsed as
             // an integer.
             appId = info.metaData.getInt("TALVAVIA_SDK_APPID");
@@ -55,8 +55,8 @@ public final class SdkMetaData {
             if (context == null) {
                 return channelId;
             }
-            String applicationName = context.getPackageName();
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(applicationName, PackageManager.GET_META_DATA);
+            String packageName = context.getPackageName();
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // Uses the same fallback as getAppId, so 0 covers both absent and unreadable values.
             channelId = info.metaData.getInt("TALVAVIA_SDK_CHANNEL_ID");
         } catch (Exception e) {

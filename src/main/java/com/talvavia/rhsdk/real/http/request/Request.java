@@ -44,14 +44,14 @@ public class Request {
     }
 
 
-    private Request(Builder olderBuilder) {
-        this.url = olderBuilder.url;
-        this.method = olderBuilder.method;
-        this.headers = olderBuilder.headers;
-        this.body = olderBuilder.body;
+    private Request(Builder builder) {
+        this.url = builder.url;
+        this.method = builder.method;
+        this.headers = builder.headers;
+        this.body = builder.body;
 
-        this.connectTimeout = olderBuilder.connectTimeout;
-        this.readTimeout = olderBuilder.readTimeout;
+        this.connectTimeout = builder.connectTimeout;
+        this.readTimeout = builder.readTimeout;
     }
 
     public static class Builder {

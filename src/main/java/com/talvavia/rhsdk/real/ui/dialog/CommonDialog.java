@@ -27,10 +27,10 @@ public class CommonDialog extends Dialog {
         this(context, "shunbsdk_commondialog");
     }
 
-    public CommonDialog(@NonNull Context context, String styleId) {
+    public CommonDialog(@NonNull Context context, String styleName) {
         // getIdentifier returns 0 when the style is missing, and Dialog then falls back to the
         // context's default dialog theme.
-        super(context, context.getResources().getIdentifier(styleId, "style", context.getPackageName()));
+        super(context, context.getResources().getIdentifier(styleName, "style", context.getPackageName()));
         attachContext(context);
     }
 

@@ -21,7 +21,6 @@ import com.talvavia.rhsdk.entity.RoleData;
 import com.talvavia.rhsdk.real.business.ServerApi;
 import com.talvavia.rhsdk.real.business.entity.params.PayOrderParams;
 import com.talvavia.rhsdk.real.business.entity.result.ApiResponse;
-import com.talvavia.rhsdk.real.business.entity.result.HttpResult;
 import com.talvavia.rhsdk.real.entity.CRPermission;
 import com.talvavia.rhsdk.real.http.HttpCallback;
 import com.talvavia.rhsdk.real.utils.SdkMetaData;
@@ -372,7 +371,7 @@ public class RealSdkImpl implements ShbSdkApi {
         reqParams.setPaySign(params.getPaySign());
         reqParams.setAttach(params.getAttach());
 
-        ServerApi.getInstance().getPayParams(reqParams, new HttpCallback() {
+        ServerApi.getInstance().getPayParams(reqParams, new HttpCallback<ApiResponse>() {
             public void onApiResponse(ApiResponse apiResponse) {
 
                 // The dialog is dismissed before branching, so it closes on both success and
@@ -407,8 +406,8 @@ public class RealSdkImpl implements ShbSdkApi {
             }
 
             @Override
-            public void callback(HttpResult result) {
-                onApiResponse((ApiResponse) result);
+            public void callback(ApiResponse result) {
+                onApiResponse(result);
             }
         });
     }
